@@ -60,8 +60,8 @@ public class ActivityVisualSearchResult extends Activity implements OnItemClickL
 	public LinearLayout layout;
 
 	
-	public String strNameSpace = "http://www.visualsearch.example/cellphoneservicev2/";
-	public String strASMX = "http://ws.visualsearch.example/EcommerceWebService/CellPhoneServiceV2.asmx";
+	public static String strNameSpace = "http://www.visualsearch.example/cellphoneservicev2/";
+	public static String strASMX = "http://ws.visualsearch.example/EcommerceWebService/CellPhoneServiceV2.asmx";
 
 
 	public ImageListAdapter m_adapter;       //Adapter
@@ -73,7 +73,7 @@ public class ActivityVisualSearchResult extends Activity implements OnItemClickL
 
 	public Bitmap m_bmpBackground = null;     //Default image scaled to a third of the screen width
 	public Bitmap m_bmpBackgroundNULL = null; //Image shown in grid cells that have no product
-	public List<TImageViewWithFrame> m_GView = null;
+	public List<TImageViewProductDetail> m_GView = null;
 	public List<TextView> m_GViewPrice = null;
 	
 	 @Override
@@ -100,7 +100,7 @@ public class ActivityVisualSearchResult extends Activity implements OnItemClickL
 		 if (m_GView != null){
 			 for (i=0;i<m_GView.size();i++){
 				 try{
-					 TImageViewWithFrame v = m_GView.get(i);
+					 TImageViewProductDetail v = m_GView.get(i);
 					 if (v != null)
 					 {
 						 v.m_bDrawable = false;
@@ -148,7 +148,7 @@ public class ActivityVisualSearchResult extends Activity implements OnItemClickL
 
 	}
 	 
-	private void InitInterface()
+	protected void InitInterface()
 	 {
 		 
 		this.getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN, LayoutParams.FLAG_FULLSCREEN);
@@ -214,7 +214,7 @@ public class ActivityVisualSearchResult extends Activity implements OnItemClickL
 		
 	}
 	
-	private void SetReturnClick(){
+	protected void SetReturnClick(){
 		m_btnReturn.setOnClickListener(
 				new OnClickListener(){
 
@@ -265,6 +265,49 @@ public class ActivityVisualSearchResult extends Activity implements OnItemClickL
 		}
 	};
 	
+	/**
+	 * Sends the photo with the search parameters. ActivityFindSimilarResult sends a product instead.
+	 */
+	protected TServiceResponse PostSearchRequest() throws IOException {
+		String strMethod = "AppCellPhoneVisualSearch";
+		SoapObject request = new SoapObject(strNameSpace, strMethod);
+		
+		
+		String strBase64 = TEyesTools.GetBase64StringFromFile(m_strPhotoFileFullName);
+		String strTimeStamp = TEyesTools.GetTimeStamp();
+		
+		//InTopNum,InSrcType,InSimilarType,InDeviceID,InDeviceType,InSubCategoryNo,InProductTypeNo,InPointsArray,InUserID,InTimeStamp,SecretCode
+		String strSource = Integer.toString(TServiceInfo.AppParamsvisualsearch_count) +
+							Integer.toString(m_InSrcType) + 
+							Integer.toString(m_InSimilarType) + 
+							TDeviceInfo.DEVICEINFO + 
+							Integer.toString(m_InDeviceType) + 
+							Integer.toString(m_InSubCategoryNo) + 
+							Integer.toString(m_InProductTypeNo) + 
+							m_InPointsArray + 
+							"YOUR_USER_ID" + 
+							strTimeStamp + 
+							"YOUR_SECRET_CODE";	
+		
+		String strHashCode = GetHashCode(strSource);
+		
+		request.addProperty("InTopNum", TServiceInfo.AppParamsvisualsearch_count);
+		request.addProperty("InSrcType", m_InSrcType);
+		request.addProperty("InSimilarType", m_InSimilarType);
+		request.addProperty("InDeviceID", TDeviceInfo.DEVICEINFO);
+		request.addProperty("InDeviceType", m_InDeviceType);
+		request.addProperty("InEmail", ""); //UserEmail
+		request.addProperty("InSubCategoryNo", m_InSubCategoryNo);
+		request.addProperty("InProductTypeNo", m_InProductTypeNo);
+		request.addProperty("InPointsArray", m_InPointsArray);	
+		request.addProperty("InArrayImageData", strBase64); //UserPhoto 图片
+		request.addProperty("InUserID", "YOUR_USER_ID");
+		request.addProperty("InTimeStamp", strTimeStamp);
+		request.addProperty("InHashCode", strHashCode);
+
+		return TServiceInfo.PostServiceRequest(request, strMethod, strNameSpace, strASMX);
+	}
+	
 	private void AppVisualSearch(){
 		
 		if(this.m_ProgressDialog_VS != null && this.m_ProgressDialog_VS.isShowing()) {
@@ -279,43 +322,7 @@ public class ActivityVisualSearchResult extends Activity implements OnItemClickL
 			public void run() {
 				try {
 					
-					String strMethod = "AppCellPhoneVisualSearch";
-					SoapObject request = new SoapObject(strNameSpace, strMethod);
-					
-					
-					String strBase64 = TEyesTools.GetBase64StringFromFile(m_strPhotoFileFullName);
-					String strTimeStamp = TEyesTools.GetTimeStamp();
-					
-					//InTopNum,InSrcType,InSimilarType,InDeviceID,InDeviceType,InSubCategoryNo,InProductTypeNo,InPointsArray,InUserID,InTimeStamp,SecretCode
-					String strSource = Integer.toString(TServiceInfo.AppParamsvisualsearch_count) +
-										Integer.toString(m_InSrcType) + 
-										Integer.toString(m_InSimilarType) + 
-										TDeviceInfo.DEVICEINFO + 
-										Integer.toString(m_InDeviceType) + 
-										Integer.toString(m_InSubCategoryNo) + 
-										Integer.toString(m_InProductTypeNo) + 
-										m_InPointsArray + 
-										"YOUR_USER_ID" + 
-										strTimeStamp + 
-										"YOUR_SECRET_CODE";	
-					
-					String strHashCode = GetHashCode(strSource);
-					
-					request.addProperty("InTopNum", TServiceInfo.AppParamsvisualsearch_count);
-					request.addProperty("InSrcType", m_InSrcType);
-					request.addProperty("InSimilarType", m_InSimilarType);
-					request.addProperty("InDeviceID", TDeviceInfo.DEVICEINFO);
-					request.addProperty("InDeviceType", m_InDeviceType);
-					request.addProperty("InEmail", ""); //UserEmail
-					request.addProperty("InSubCategoryNo", m_InSubCategoryNo);
-					request.addProperty("InProductTypeNo", m_InProductTypeNo);
-					request.addProperty("InPointsArray", m_InPointsArray);	
-		  	  	 	request.addProperty("InArrayImageData", strBase64); //UserPhoto 图片
-		  	  	 	request.addProperty("InUserID", "YOUR_USER_ID");
-		  	  	 	request.addProperty("InTimeStamp", strTimeStamp);
-					request.addProperty("InHashCode", strHashCode);
-
-					TServiceResponse pResponse = TServiceInfo.PostServiceRequest(request, strMethod, strNameSpace, strASMX);
+					TServiceResponse pResponse = PostSearchRequest();
 					if (pResponse.IsError){
 						return;
 					}
@@ -526,7 +533,7 @@ public class ActivityVisualSearchResult extends Activity implements OnItemClickL
 					//创建新的view并缓存holder
 					convertView = (View)inflater.inflate(R.layout.item_grid, null);
 					holder = new GridHolder();
-					holder.productImage = (TImageViewWithFrame) convertView.findViewById(R.id.iv_image);
+					holder.productImage = (TImageViewProductDetail) convertView.findViewById(R.id.iv_image);
 					holder.productPrice = (TextView) convertView.findViewById(R.id.iv_text);
 
 					convertView.setTag(holder);
@@ -535,7 +542,7 @@ public class ActivityVisualSearchResult extends Activity implements OnItemClickL
 				}
 				
 				if (m_GView == null){
-					m_GView = new ArrayList<TImageViewWithFrame>();
+					m_GView = new ArrayList<TImageViewProductDetail>();
 				}
 				
 				if (m_GViewPrice == null){
@@ -572,7 +579,7 @@ public class ActivityVisualSearchResult extends Activity implements OnItemClickL
 		}
 
 		private class GridHolder {
-			TImageViewWithFrame productImage;
+			TImageViewProductDetail productImage;
 			TextView productPrice;
 		}
 
