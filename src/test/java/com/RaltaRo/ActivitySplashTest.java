@@ -43,14 +43,26 @@ public class ActivitySplashTest {
 		assertTrue(main.findViewById(R.id.imageView4).isShown());
 	}
 
+	static void assertStaysWith(String error) {
+		ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+		AppTest.waitFor("the error", () -> splash.m_tvProgress.getText().toString().contains(error));
+		assertFalse(splash.isFinishing());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
 	@Test
 	public void failureStaysOnTheSplashWithItsMessage() {
+		String asmx = ActivityVisualSearchResult.strASMX;
+		try {
+			// nothing answers on that port: the service is down
+			ActivityVisualSearchResult.strASMX = "http://ws.visualsearch.example:9/EcommerceWebService/CellPhoneServiceV2.asmx";
+			assertStaysWith("(-8) PostServiceRequest(strAction=AppGetAppParams) Exception:java.net.ConnectException");
+		} finally {
+			ActivityVisualSearchResult.strASMX = asmx;
+		}
+
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		ActivitySplash noNetwork = Robolectric.buildActivity(ActivitySplash.class).setup().get();
-		TextView progress = (TextView) noNetwork.findViewById(R.id.textViewProgress);
-		AppTest.waitFor("the error", () -> progress.getText().toString().contains("找不到网络连接"));
-		assertFalse(noNetwork.isFinishing());
-		assertNull(shadowOf(noNetwork).getNextStartedActivity());
+		assertStaysWith("(9) 找不到网络连接");
 	}
 }

@@ -62,7 +62,7 @@ public final class AppTest {
 
 	/** A JPEG of one colour, as a photo in the app's own folder. */
 	public static String photo(String name, int color) throws Exception {
-		Bitmap bmp = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		Bitmap bmp = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
 		bmp.eraseColor(color);
 		File file = new File(Environment.getExternalStorageDirectory(), TServiceInfo.VSFILEPATH + "/" + name);
 		file.getParentFile().mkdirs();

@@ -1,0 +1,61 @@
+package com.RaltaRo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class FindSimilarResultTest {
+
+	@Test
+	public void productShowsWithSimilarOnesAndCanBeKeptSharedAndOpened() throws Exception {
+		ActivityVisualSearchResult result = SearchResultTest.search(AppTest.RED);
+		result.m_gv.performItemClick(null, 0, 0);
+		ActivityFindSimilarResult similar = AppTest.next(result, ActivityFindSimilarResult.class);
+
+		assertEquals("红色纯棉圆领T恤", similar.m_ivSourcePic.m_strProductTitle);
+		assertEquals("5900", similar.m_ivSourcePic.m_strProductPrice);
+		// the other six T恤, the nearest in colour first
+		AppTest.waitFor("the similar products", () -> similar.m_pSimilarProducts.size() == 6);
+		assertEquals("酒红色修身T恤", similar.m_pSimilarProducts.get(0).productTitle);
+		AppTest.waitFor("the product's picture", () -> similar.m_ivSourcePic.m_pBitmap != null);
+
+		similar.m_ivSearchCollect.performClick();
+		assertEquals("已加入收藏夹", ShadowToast.getTextOfLatestToast());
+		DBHelper db = new DBHelper(similar);
+		db.db = db.getWritableDatabase();
+		ArrayList<TProductInfo> kept = db.listSelectAll();
+		db.close();
+		assertEquals(1, kept.size());
+		assertEquals("img1001", kept.get(0).imageID);
+		assertEquals(10101, kept.get(0).InProductTypeNo);
+		assertEquals(similar.m_InPointsArray, kept.get(0).InPointsArray);
+		assertEquals(similar.m_strPhotoFileFullName, kept.get(0).strPhotoFileFullName);
+
+		similar.m_ivSharing.performClick();
+		Intent send = shadowOf(similar).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://shop.visualsearch.example/item/1001.html"));
+
+		similar.m_ivSourcePic.performClick();
+		Intent web = shadowOf(similar).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertEquals("http://shop.visualsearch.example/item/1001.html", web.getDataString());
+
+		// a similar product opens its own screen
+		similar.m_gv.performItemClick(null, 0, 0);
+		ActivityFindSimilarResult next = AppTest.next(similar, ActivityFindSimilarResult.class);
+		assertNotNull(next.m_pProduct);
+		assertEquals("酒红色修身T恤", next.m_pProduct.productTitle);
+	}
+}
