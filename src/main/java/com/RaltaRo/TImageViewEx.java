@@ -204,6 +204,9 @@ public class TImageViewEx extends ImageView {
 
 		canvas.drawPath(pPath, paintFill);
 
+		// outline the rects themselves: stroked with the inverse fill type, all but the outline
+		// would be painted over the photo
+		pPath.setFillType(Path.FillType.EVEN_ODD);
 		canvas.drawPath(pPath, paint);
 
 	}

@@ -41,6 +41,8 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 		TextView textView = new TextView(context);
 		textView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, GetItemHeight(context)));
 		textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+		// clear of the group indicator
+		textView.setPadding(GetItemHeight(context) * 3 / 4, 0, 0, 0);
 		textView.setText(text.toString());
 		return textView;
 	}

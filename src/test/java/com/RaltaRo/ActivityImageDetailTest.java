@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -48,6 +51,10 @@ public class ActivityImageDetailTest {
 		ActivityImageDetail detail = open(AppTest.photo("framed.jpg", AppTest.RED));
 		// a 300x200 photo centred in the 320 square: image 10,60-310,260, frame 10,66-310,240
 		assertEquals(10f, detail.m_ivMainPic.rectFrame.left, 0f);
+		Bitmap shown = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+		detail.m_ivMainPic.draw(new Canvas(shown));
+		assertEquals(Color.red(AppTest.RED), Color.red(shown.getPixel(160, 150)), 8);
+		assertEquals(Color.green(AppTest.RED), Color.green(shown.getPixel(160, 150)), 8);
 
 		// the left edge dragged 30 px in, then a tap in the bottom-left corner turns the photo
 		touch(detail, MotionEvent.ACTION_DOWN, 12, 150);
