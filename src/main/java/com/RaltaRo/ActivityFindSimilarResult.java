@@ -3,7 +3,6 @@ package com.RaltaRo;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -48,7 +47,6 @@ public class ActivityFindSimilarResult extends ActivityVisualSearchResult {
 
 		setContentView(R.layout.activityfindsimilarresult);
 		layout = (LinearLayout) findViewById(R.id.activityfindsimilar_linearlayout);
-		fontPaint_ = new Paint();
 
 		m_btnReturn = (Button) findViewById(R.id.buttonReturn_FindSimilar);
 		ViewGroup.MarginLayoutParams mlp_ButtonReturn = (ViewGroup.MarginLayoutParams) m_btnReturn.getLayoutParams();
