@@ -64,6 +64,8 @@ public class ActivitySearchHistory extends Activity {
 		ViewGroup.MarginLayoutParams mlp_TextViewTitle = (ViewGroup.MarginLayoutParams) m_tvTitle.getLayoutParams();
 		mlp_TextViewTitle.leftMargin = (TDeviceInfo.SCREENWIDTH - (int) m_tvTitle.getPaint().measureText(m_tvTitle.getText().toString())) / 2;
 		mlp_TextViewTitle.topMargin = TDeviceInfo.SCREENWIDTH * (-60) / 480;
+		// as tall as the bar, so that the list starts below it
+		mlp_TextViewTitle.height = TDeviceInfo.SCREENWIDTH * 80 / 480;
 		m_tvTitle.setLayoutParams(mlp_TextViewTitle);
 
 		// DBHelper's db must be open before any select

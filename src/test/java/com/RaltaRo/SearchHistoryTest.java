@@ -1,6 +1,7 @@
 package com.RaltaRo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -35,6 +36,8 @@ public class SearchHistoryTest {
 		ActivitySearchHistory history = open(main);
 
 		AppTest.waitFor("the rows", () -> history.m_lvHistory.getChildCount() == 2);
+		// the list starts below the title bar, not over it
+		assertTrue(history.m_lvHistory.getTop() >= history.findViewById(R.id.imageViewTitle_SearchHistory).getBottom());
 		TextView second = (TextView) history.m_lvHistory.getChildAt(1).findViewById(R.id.textViewName_searchhistory);
 		assertEquals("白色职业衬衫", second.getText().toString());
 
