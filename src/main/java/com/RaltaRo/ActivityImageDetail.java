@@ -339,7 +339,24 @@ public class ActivityImageDetail extends  Activity{
 		File file = new File(m_strPhotoFileFullName);
 		if(file.exists())
 		{
-			Bitmap  bmpImageResized =BitmapFactory.decodeFile(m_strPhotoFileFullName);
+			// Decodes at a power-of-two fraction of the size, so that the photo fits the
+			// SCREENWIDTH square that the centring below assumes.
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(m_strPhotoFileFullName, opts);
+			opts.inSampleSize = 1;
+			while(Math.max(opts.outWidth, opts.outHeight) > TDeviceInfo.SCREENWIDTH * opts.inSampleSize)
+			{
+				opts.inSampleSize *= 2;
+			}
+			opts.inJustDecodeBounds = false;
+			Bitmap  bmpImageResized =BitmapFactory.decodeFile(m_strPhotoFileFullName, opts);
+			if(bmpImageResized == null)
+			{
+				// not an image: nothing to show, as with no file
+				finish();
+				return;
+			}
 			// Lists the whole image's corners clockwise from the origin. A 400x300 image gives
 			// "0,0;400,0;400,300;0,300;".
 			m_strpointsArray = "0,0;"+ Integer.toString(bmpImageResized.getWidth()) + ",0;" + Integer.toString(bmpImageResized.getWidth()) + "," +Integer.toString(bmpImageResized.getHeight()) +";0," + Integer.toString(bmpImageResized.getHeight()) + ";"; 
@@ -501,8 +518,10 @@ public class ActivityImageDetail extends  Activity{
 			case 4://由系统返回的请求
 				Uri thisUri = intent.getData();
 				m_strPhotoFileFullName = getAbsoluteImagePath(thisUri);
-				// Reopens this activity for the picked image and closes the current one.
-				StartImageDetailActivity(m_strPhotoFileFullName);
+				// Reopens this activity for the picked image and closes the current one; a pick
+				// with no path keeps this one.
+				if (m_strPhotoFileFullName != null)
+					StartImageDetailActivity(m_strPhotoFileFullName);
 				break;
 			default:
 				break;
@@ -527,10 +546,11 @@ public class ActivityImageDetail extends  Activity{
 	{
 		String[] proj = {MediaStore.Images.Media.DATA};
 		Cursor cursor = managedQuery(uri, proj, null, null, null);
+		// null when the provider answers no cursor or no row
+		if (cursor == null || !cursor.moveToFirst())
+			return null;
 		// Throws IllegalArgumentException if the provider lacks the DATA column.
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-
-		cursor.moveToFirst();
 
 		return cursor.getString(column_index);
 	}
@@ -661,7 +681,7 @@ public class ActivityImageDetail extends  Activity{
 		// system picker.
 		String strDirPath = Environment.getExternalStorageDirectory().getPath() + "/" + "拍照搜" +"/"; 
 		Intent intent = new Intent(Intent.ACTION_PICK, Uri.fromFile(new File(strDirPath))); //选择本地图片。
-		intent.setType("image/*");
+		intent.setDataAndType(intent.getData(), "image/*");
 		startActivityForResult(intent, 4);
 	}
 

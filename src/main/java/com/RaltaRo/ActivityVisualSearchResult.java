@@ -27,6 +27,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -245,6 +246,12 @@ public class ActivityVisualSearchResult extends Activity implements OnItemClickL
 							m_ProgressDialog_VS.dismiss();
 						}
 						
+						String strError = msg.getData().getString("ErrorMsg");
+						if (strError != null){
+							Toast.makeText(ActivityVisualSearchResult.this, strError, Toast.LENGTH_LONG).show();
+							break;
+						}
+						
 						TProduct p = (TProduct)msg.getData().getSerializable("ClassProduct");
 						
 						m_pSimilarProducts.add(p);
@@ -323,12 +330,7 @@ public class ActivityVisualSearchResult extends Activity implements OnItemClickL
 				try {
 					
 					TServiceResponse pResponse = PostSearchRequest();
-					if (pResponse.IsError){
-						return;
-					}
-					
-					
-					if (pResponse.pSoapObject != null){
+					if (!pResponse.IsError && pResponse.pSoapObject != null){
 			  	  	 	SoapObject pOutArrayData = (SoapObject)pResponse.pSoapObject.getProperty("OutArrayData");
 			  	  	 	
 			  	  	 	int nCount = pOutArrayData.getPropertyCount();
@@ -360,19 +362,17 @@ public class ActivityVisualSearchResult extends Activity implements OnItemClickL
 		  	  	 			
 			  	  	 	}
 					}
-					else {
-						Message msg = new Message();
-						msg.what = 3;
-						Bundle bd = new Bundle();
-						bd.putString("ErrorMsg", "暂时搜索不到数据，可能是网络问题，请重试!");
-						msg.setData(bd);
-						handler.sendMessage(msg);
-					}
 		  	  	 	
 		  	} catch (IOException ex) {
 		  		ex.printStackTrace();
 		  	}
-		  
+				// an error, no SOAP object or no products: the error closes the dialog
+				Message msg = new Message();
+				msg.what = 3;
+				Bundle bd = new Bundle();
+				bd.putString("ErrorMsg", "暂时搜索不到数据，可能是网络问题，请重试!");
+				msg.setData(bd);
+				handler.sendMessage(msg);
 			}
 				
 		}.start();
@@ -464,7 +464,8 @@ public class ActivityVisualSearchResult extends Activity implements OnItemClickL
 			e.printStackTrace();
 		} catch (IOException e) {
 
-
+			// a broken download is no image: nothing partial is decoded
+			out = null;
 			e.printStackTrace();
 		}
 

@@ -258,7 +258,7 @@ public class RaltaRoMain extends Activity {
         {
         	String strDirPath =Environment.getExternalStorageDirectory().getPath() + "/" + "拍照搜";
         	Intent intent = new Intent(Intent.ACTION_PICK,Uri.fromFile(new File(strDirPath))); 
-        	intent.setType("image/*");   
+        	intent.setDataAndType(intent.getData(), "image/*");
         	startActivityForResult(intent, 4);
         }
         
@@ -267,8 +267,10 @@ public class RaltaRoMain extends Activity {
     	{ 
     		String[] proj ={ MediaStore.Images.Media.DATA }; 
     		Cursor cursor = managedQuery( uri, proj, null,null, null ); 
+    		// null when the provider answers no cursor or no row
+    		if (cursor == null || !cursor.moveToFirst())
+    			return null;
     		int column_index =cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA ); 
-    		cursor.moveToFirst(); 
     		return cursor.getString(column_index); 
     	} 
     	
@@ -315,7 +317,8 @@ public class RaltaRoMain extends Activity {
 								Uri thisUri= data.getData();
 								m_strPhotoFileFullName= getAbsoluteImagePath(thisUri);
 								
-								StartImageDetailActivity(m_strPhotoFileFullName);
+								if (m_strPhotoFileFullName != null)
+									StartImageDetailActivity(m_strPhotoFileFullName);
 							break;
 							
 					}
@@ -453,7 +456,10 @@ public class RaltaRoMain extends Activity {
                         e.printStackTrace(); 
                     } catch (IOException e) {
                         e.printStackTrace(); 
-                    } 
+                    } finally {
+                        // on a failed or too small download too (dismiss may be called from any thread)
+                        pProgressDressBookBar.dismiss();
+                    }
                 }
             }.start();
         }
@@ -564,8 +570,8 @@ public class RaltaRoMain extends Activity {
 		            	
 		            	Bundle bd = new Bundle();
 	        			Intent it=new Intent();
-	        			it.putExtras(bd);
 	        			bd.putInt("iIndex", 0);
+	        			it.putExtras(bd);
 
 		            	it.setClass(RaltaRoMain.this, ActivityHelp.class);
 		            	startActivity(it);

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
@@ -51,7 +52,7 @@ public class SVDraw extends SurfaceView implements SurfaceHolder.Callback {
 	void clearDraw() {
 
 		Canvas c = sh.lockCanvas();
-		c.drawColor(Color.BLUE);
+		c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		sh.unlockCanvasAndPost(c);
 
 	}
@@ -61,7 +62,7 @@ public class SVDraw extends SurfaceView implements SurfaceHolder.Callback {
 		if (bmp != null) {
 
 			Canvas c = sh.lockCanvas();
-			c.drawColor(Color.TRANSPARENT);
+			c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 			Paint p = new Paint();
 			p.setAntiAlias(true);
@@ -90,7 +91,7 @@ public class SVDraw extends SurfaceView implements SurfaceHolder.Callback {
 
 	public void drawLine() {
 		Canvas c = sh.lockCanvas();
-		c.drawColor(Color.TRANSPARENT);
+		c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 		Paint p = new Paint();
 		p.setAntiAlias(true);
@@ -105,7 +106,7 @@ public class SVDraw extends SurfaceView implements SurfaceHolder.Callback {
 
 	public void drawRec() {
 		Canvas c = sh.lockCanvas();
-		c.drawColor(Color.TRANSPARENT);
+		c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 		Paint p = new Paint();
 		p.setAntiAlias(true);

@@ -64,6 +64,10 @@ public class TEyesTools {
 			throws IOException {
 
 		Bitmap bmpSource = BitmapFactory.decodeFile(strImageFileName);
+		if (bmpSource == null) {
+			// not an image: the file stays as it is
+			throw new IOException("cannot decode " + strImageFileName);
+		}
 
 		File file = new File(strImageFileName);
 		file.delete();
@@ -96,6 +100,7 @@ public class TEyesTools {
 			fOut = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		bmpDest.compress(Bitmap.CompressFormat.JPEG, 100, fOut);

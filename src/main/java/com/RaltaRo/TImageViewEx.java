@@ -77,8 +77,8 @@ public class TImageViewEx extends ImageView {
 	}
 
 	/**
-	 * draw and ReflashRects need rectMovePoints. Only this constructor creates it; with the other
-	 * two it exists only after setImageBitmapEx.
+	 * Unlike the other two, this constructor places the handles around the frame at once; with
+	 * those they stay empty rects until ReflashRects runs.
 	 */
 	public TImageViewEx(Context context) {
 		super(context);
@@ -215,7 +215,8 @@ public class TImageViewEx extends ImageView {
 
 	Paint paintFill = new Paint();
 
-	private RectF[] rectMovePoints;
+	// there for draw and ReflashRects whichever constructor ran
+	private RectF[] rectMovePoints = { new RectF(0, 0, 0, 0), new RectF(0, 0, 0, 0), new RectF(0, 0, 0, 0), new RectF(0, 0, 0, 0) };
 
 	/**
 	 * Places an 8x8 handle centred on the outer side of each edge. For a frame of 20,20,280,280,
@@ -367,7 +368,7 @@ public class TImageViewEx extends ImageView {
 					break;
 				case MOVEBOTTOM:
 
-					if (event.getY() > rectFrame.top + 8f) {
+					if (event.getY() > rectFrame.top + 30f) {
 						rectFrame.bottom = event.getY();
 						ReflashRects();
 					}

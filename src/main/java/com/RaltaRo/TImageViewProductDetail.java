@@ -17,7 +17,7 @@ import java.security.NoSuchAlgorithmException;
 
 /**
  * Draws a bitmap stretched into m_pRect, with an optional frame. When m_iImageType is 1, it also
- * draws the title, source and price to the right of the image.
+ * draws the title, source and (unless m_iDisplayPrice is 0) price to the right of the image.
  */
 public class TImageViewProductDetail extends ImageView {
 	private String namespace = "http://shadow.com";
@@ -175,8 +175,10 @@ public class TImageViewProductDetail extends ImageView {
 					paintText.setTextSize(14);
 				else
 					paintText.setTextSize(20);
-				canvas.drawText(strProductPrice, fTextDrawLeft, fTextDrawTop
-						+ iTextLine * 20, paintText);	
+				// the service's price_dispaly flag: 0 hides the price
+				if (m_iDisplayPrice != 0)
+					canvas.drawText(strProductPrice, fTextDrawLeft, fTextDrawTop
+							+ iTextLine * 20, paintText);	
 				
 				// Records where the button goes: at the text's left edge, one text height below
 				// the price baseline.
@@ -229,7 +231,7 @@ public class TImageViewProductDetail extends ImageView {
 		m_strProductSrc = ProductSrc;
 
 		m_strProductPrice = ProductPrice;
-		m_strProductListPrice = ProductPrice;
+		m_strProductListPrice = ProductListPrice;
 		m_strProductRecordCount = ProductRecordCount;
 		m_strProductSrc = ProductSrc;
 

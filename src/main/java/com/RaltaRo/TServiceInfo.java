@@ -105,7 +105,7 @@ public class TServiceInfo
 				SoapObject pSoapObjectRoot = ( SoapObject ) pResponse.pSoapObject.getProperty("OutArrayData");
 				int nCount = pSoapObjectRoot.getPropertyCount();
 				
-				if ( nCount > 1 )
+				if ( nCount > 0 )
 				{
 					for(int i=0; i<nCount; ++i)
 					{
@@ -158,7 +158,7 @@ public class TServiceInfo
 						{
 							try
 							{
-								AppParamsprice_dispaly=1;
+								AppParamsprice_dispaly=Integer.parseInt(strValue);
 							}
 							catch(NumberFormatException e)
 							{
@@ -355,6 +355,11 @@ public class TServiceInfo
 				HttpTransportSE ht = new HttpTransportSE(strASMX);
 				
 		    	ht.call(strNameSpace+strAction, pEnvelope);
+		    	// a SOAP fault, or no body, comes back in place of the response object
+		    	if ( !(pEnvelope.bodyIn instanceof SoapObject) )
+		    	{
+		    		throw new IOException("no response object: " + pEnvelope.bodyIn);
+		    	}
 		    	pResponse.pSoapObject = (SoapObject)pEnvelope.bodyIn;
 		    	
 		    	int nCount = pResponse.pSoapObject.getPropertyCount();

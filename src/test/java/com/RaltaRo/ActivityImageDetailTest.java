@@ -13,10 +13,14 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,9 +91,25 @@ public class ActivityImageDetailTest {
 	}
 
 	@Test
-	public void missingPhotoOrBottomButtonOneClosesTheScreen() throws Exception {
+	@Config(qualifiers = "w200dp-h320dp")
+	public void photoLargerThanTheScreenIsShownWithinIt() throws Exception {
+		AppTest.start();
+		// the 300x200 photo at half its size, centred in the 200 square
+		ActivityImageDetail detail = open(AppTest.photo("large.jpg", AppTest.RED));
+		assertEquals(150, detail.m_ivMainPic.iImageW);
+		assertEquals(25f, detail.m_ivMainPic.rectImg.left, 0f);
+	}
+
+	@Test
+	public void missingOrUndecodablePhotoOrBottomButtonOneClosesTheScreen() throws Exception {
 		AppTest.start();
 		assertTrue(open("/no/such/photo.jpg").isFinishing());
+		File junk = new File(AppTest.photo("junk.jpg", AppTest.RED));
+		Files.write(junk.toPath(), new byte[] {1, 2, 3});
+		ActivityImageDetail closed = open(junk.getPath());
+		assertTrue(closed.isFinishing());
+		// its photo view, never given a bitmap, still draws
+		closed.m_ivMainPic.draw(new Canvas(Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
 
 		ActivityImageDetail detail = open(AppTest.photo("framed.jpg", AppTest.BLUE));
 		RaltaRoMainTest.press(detail.m_ivButton1);

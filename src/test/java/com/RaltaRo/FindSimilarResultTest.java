@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,10 +57,25 @@ public class FindSimilarResultTest {
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("http://shop.visualsearch.example/item/1001.html", web.getDataString());
 
-		// a similar product opens its own screen
+		// a similar product opens its own screen; the service's price_dispaly 0 hides its price
+		assertTrue(texts(similar.m_ivSourcePic).contains("59.00"));
+		TServiceInfo.AppParamsprice_dispaly = 0;
 		similar.m_gv.performItemClick(null, 0, 0);
 		ActivityFindSimilarResult next = AppTest.next(similar, ActivityFindSimilarResult.class);
 		assertNotNull(next.m_pProduct);
 		assertEquals("酒红色修身T恤", next.m_pProduct.productTitle);
+		assertEquals(Arrays.asList("酒红色修身T恤", "天猫"), texts(next.m_ivSourcePic));
+	}
+
+	/** The texts that the view draws. */
+	static List<String> texts(TImageViewProductDetail view) {
+		List<String> texts = new ArrayList<>();
+		view.draw(new Canvas(Bitmap.createBitmap(480, 300, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(text);
+			}
+		});
+		return texts;
 	}
 }

@@ -1,6 +1,7 @@
 package com.RaltaRo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 @RunWith(RobolectricTestRunner.class)
 public class RaltaRoMainTest {
 
-	/** The host's media store, which answers the path of a picked image. */
+	/** The host's media store, which answers the path of a picked image, or no row for none. */
 	public static class MediaProvider extends ContentProvider {
 		static String path;
 
@@ -49,7 +50,9 @@ public class RaltaRoMainTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			cursor.addRow(new Object[] {path});
+			if (path != null) {
+				cursor.addRow(new Object[] {path});
+			}
 			return cursor;
 		}
 
@@ -87,13 +90,17 @@ public class RaltaRoMainTest {
 
 	/** Picks a photo through the host's picker and returns the screen it opens. */
 	static ActivityImageDetail pick(Activity from, String path) {
+		answerPick(from, path);
+		return AppTest.next(from, ActivityImageDetail.class);
+	}
+
+	static void answerPick(Activity from, String path) {
 		IntentForResult pick = shadowOf(from).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		assertEquals("image/*", pick.intent.getType());
 		MediaProvider.path = path;
 		Robolectric.setupContentProvider(MediaProvider.class, "media.test");
 		shadowOf(from).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media.test/images/1")));
-		return AppTest.next(from, ActivityImageDetail.class);
 	}
 
 	@Test
@@ -114,6 +121,21 @@ public class RaltaRoMainTest {
 
 		press(main.m_ivButton2);
 		assertEquals(Intent.ACTION_PICK, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+	}
+
+	@Test
+	public void pickWithNoPathOpensNothing() throws Exception {
+		RaltaRoMain main = AppTest.start();
+		press(main.m_ivButton2);
+		answerPick(main, null);
+		// the picker is still the last screen started
+		assertEquals(Intent.ACTION_PICK, shadowOf(main).getNextStartedActivity().getAction());
+
+		ActivityImageDetail detail = ActivityImageDetailTest.open(AppTest.photo("framed.jpg", AppTest.RED));
+		press(detail.m_ivButton2);
+		answerPick(detail, null);
+		assertEquals(Intent.ACTION_PICK, shadowOf(detail).getNextStartedActivity().getAction());
+		assertFalse(detail.isFinishing());
 	}
 
 	static void tapPage(ActivityHelp help) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultTest {
@@ -43,6 +44,18 @@ public class SearchResultTest {
 		ActivityVisualSearchResult blue = search(AppTest.BLUE);
 		assertEquals("蓝色纯棉圆领T恤", blue.m_pSimilarProducts.get(0).productTitle);
 		assertEquals("\uffe5: 69", price(blue, 0));
+	}
+
+	@Test
+	public void noProductsCloseTheDialogWithTheError() throws Exception {
+		AppTest.start();
+		ActivityImageDetail detail = ActivityImageDetailTest.open(AppTest.photo("search.jpg", AppTest.RED));
+		// 女鞋 > 靴子 > 短靴, of which the stand-in has none
+		ActivityImageDetailTest.chooseCategory(detail, 2, 1, 1);
+		ActivityVisualSearchResult result = AppTest.next(detail, ActivityVisualSearchResult.class);
+		AppTest.waitFor("the dialog to close", () -> !result.m_ProgressDialog_VS.isShowing());
+		assertEquals("暂时搜索不到数据，可能是网络问题，请重试!", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, result.m_pSimilarProducts.size());
 	}
 
 	@Test
