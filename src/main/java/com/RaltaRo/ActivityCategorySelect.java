@@ -309,7 +309,7 @@ public class ActivityCategorySelect extends Activity
 			// Every case copies the child's chosen path into this activity's result and finishes.
 			// This unwinds the whole chain of levels back to the original caller.
 			switch(requestCode) {
-				case 1: 
+				case TServiceInfo.ACTIVITY_CATEGORYSELECT1: 
 					{	
 						// 更新本层索引值
 						Bundle bd = intent.getExtras();
@@ -328,7 +328,7 @@ public class ActivityCategorySelect extends Activity
 						finish();
 					}
 					break;
-				case 2: 
+				case TServiceInfo.ACTIVITY_CATEGORYSELECT2: 
 					{	
 						// 更新本层索引值
 						Bundle bd = intent.getExtras();
@@ -347,7 +347,7 @@ public class ActivityCategorySelect extends Activity
 						finish();
 					}
 					break;
-				case 3: 
+				case TServiceInfo.ACTIVITY_CATEGORYSELECT3: 
 					{	
 						// 更新本层索引值
 						Bundle bd = intent.getExtras();

@@ -130,7 +130,7 @@ public class ActivityFindSimilarResult extends ActivityVisualSearchResult {
 		//InTopNum,InSrcType,InSimilarType,InDeviceID,InDeviceType,InSubCategoryNo,InProductTypeNo,InImageID,InUserID,InTimeStamp,SecretCode
 		String strSource = Integer.toString(TServiceInfo.AppParamsfindsimilar_count) + m_InSrcType + m_InSimilarType
 				+ TDeviceInfo.DEVICEINFO + m_InDeviceType + m_InSubCategoryNo + m_InProductTypeNo
-				+ m_pProduct.imageID + "YOUR_USER_ID" + strTimeStamp + "YOUR_SECRET_CODE";
+				+ m_pProduct.imageID + TServiceInfo._USERID + strTimeStamp + "YOUR_SECRET_CODE";
 
 		request.addProperty("InTopNum", TServiceInfo.AppParamsfindsimilar_count);
 		request.addProperty("InSrcType", m_InSrcType);
@@ -141,7 +141,7 @@ public class ActivityFindSimilarResult extends ActivityVisualSearchResult {
 		request.addProperty("InSubCategoryNo", m_InSubCategoryNo);
 		request.addProperty("InProductTypeNo", m_InProductTypeNo);
 		request.addProperty("InImageID", m_pProduct.imageID);
-		request.addProperty("InUserID", "YOUR_USER_ID");
+		request.addProperty("InUserID", TServiceInfo._USERID);
 		request.addProperty("InTimeStamp", strTimeStamp);
 		request.addProperty("InHashCode", GetHashCode(strSource));
 

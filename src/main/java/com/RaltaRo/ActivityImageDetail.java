@@ -492,7 +492,7 @@ public class ActivityImageDetail extends  Activity{
 		Intent it = new Intent();
 		it.setClass(ActivityImageDetail.this, ActivityTreeCategorySelect.class); 
 		it.putExtras(bd);
-		startActivityForResult(it,1);
+		startActivityForResult(it,TServiceInfo.ACTIVITY_CATEGORYSELECT1);
 	}
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent)
@@ -508,14 +508,15 @@ public class ActivityImageDetail extends  Activity{
 		bd = intent.getExtras();
 		switch (requestCode)
 		{
-			// Request code 1 comes from StartCategorySelect. Code 4 comes from both picker calls.
-			case 1:
+			// ACTIVITY_CATEGORYSELECT1 comes from StartCategorySelect, ACTIVITY_PICSELECTED from both
+			// picker calls.
+			case TServiceInfo.ACTIVITY_CATEGORYSELECT1:
 				iCatLayer1Index = bd.getInt("iCatLayer1Index");
 				iCatLayer2Index = bd.getInt("iCatLayer2Index");
 				iCatLayer3Index = bd.getInt("iCatLayer3Index");
 				StartVisualSearch();
 				break;
-			case 4://由系统返回的请求
+			case TServiceInfo.ACTIVITY_PICSELECTED://由系统返回的请求
 				Uri thisUri = intent.getData();
 				m_strPhotoFileFullName = getAbsoluteImagePath(thisUri);
 				// Reopens this activity for the picked image and closes the current one; a pick
@@ -581,9 +582,9 @@ public class ActivityImageDetail extends  Activity{
 	{
 		
 		// Fixed search parameters, while category and points come from the user's choices.
-		m_InTopNum = 30;
-		m_InSrcType = 3;
-		m_InSimilarType = 0;
+		m_InTopNum = TServiceInfo.InTopNum;
+		m_InSrcType = TServiceInfo.InSrcType;
+		m_InSimilarType = TServiceInfo.InSimilarType;
 		m_InDeviceID = TDeviceInfo.DEVICEINFO;
 		m_InDeviceType = 1;
 		m_InEmail = "";
@@ -671,18 +672,18 @@ public class ActivityImageDetail extends  Activity{
 	{
 		Intent intent = new Intent(Intent.ACTION_PICK, null);
 		intent.setType("image/*");
-		startActivityForResult(intent, 4);
+		startActivityForResult(intent, TServiceInfo.ACTIVITY_PICSELECTED);
 	}
 
 
 	public void CallHistoryPic()
 	{	
-		// Picks from the app's own photo folder on external storage, using request code 4 like the
-		// system picker.
-		String strDirPath = Environment.getExternalStorageDirectory().getPath() + "/" + "拍照搜" +"/"; 
+		// Picks from the app's own photo folder on external storage, with the same request code as
+		// the system picker.
+		String strDirPath = Environment.getExternalStorageDirectory().getPath() + "/" + TServiceInfo.VSFILEPATH +"/"; 
 		Intent intent = new Intent(Intent.ACTION_PICK, Uri.fromFile(new File(strDirPath))); //选择本地图片。
 		intent.setDataAndType(intent.getData(), "image/*");
-		startActivityForResult(intent, 4);
+		startActivityForResult(intent, TServiceInfo.ACTIVITY_PICSELECTED);
 	}
 
 	public void SetBottomClick()

@@ -292,7 +292,7 @@ public class ActivityVisualSearchResult extends Activity implements OnItemClickL
 							Integer.toString(m_InSubCategoryNo) + 
 							Integer.toString(m_InProductTypeNo) + 
 							m_InPointsArray + 
-							"YOUR_USER_ID" + 
+							TServiceInfo._USERID + 
 							strTimeStamp + 
 							"YOUR_SECRET_CODE";	
 		
@@ -308,7 +308,7 @@ public class ActivityVisualSearchResult extends Activity implements OnItemClickL
 		request.addProperty("InProductTypeNo", m_InProductTypeNo);
 		request.addProperty("InPointsArray", m_InPointsArray);	
 		request.addProperty("InArrayImageData", strBase64); //UserPhoto 图片
-		request.addProperty("InUserID", "YOUR_USER_ID");
+		request.addProperty("InUserID", TServiceInfo._USERID);
 		request.addProperty("InTimeStamp", strTimeStamp);
 		request.addProperty("InHashCode", strHashCode);
 

@@ -251,15 +251,15 @@ public class RaltaRoMain extends Activity {
         {
         	Intent intent = new Intent(Intent.ACTION_PICK, null); 
         	intent.setType("image/*");   
-        	startActivityForResult(intent, 4);
+        	startActivityForResult(intent, TServiceInfo.ACTIVITY_PICSELECTED);
         }
         
         public void CallHistoryPic()
         {
-        	String strDirPath =Environment.getExternalStorageDirectory().getPath() + "/" + "拍照搜";
+        	String strDirPath =Environment.getExternalStorageDirectory().getPath() + "/" + TServiceInfo.VSFILEPATH;
         	Intent intent = new Intent(Intent.ACTION_PICK,Uri.fromFile(new File(strDirPath))); 
         	intent.setDataAndType(intent.getData(), "image/*");
-        	startActivityForResult(intent, 4);
+        	startActivityForResult(intent, TServiceInfo.ACTIVITY_PICSELECTED);
         }
         
       //url转path 
@@ -305,14 +305,14 @@ public class RaltaRoMain extends Activity {
 			if(resultCode == RESULT_CANCELED) {
 			} else {
 					switch(requestCode) {
-							case 0://拍照
-									m_strPhotoFileFullName = Environment.getExternalStorageDirectory().getPath() + "/" + "拍照搜" + "/" + m_strPhotoFileName;
+							case TServiceInfo.ACTIVITY_CAMERA://拍照
+									m_strPhotoFileFullName = Environment.getExternalStorageDirectory().getPath() + "/" + TServiceInfo.VSFILEPATH + "/" + m_strPhotoFileName;
 									
 									Intent it = new Intent();
 									it.setClass(RaltaRoMain.this, ActivityImageDetail.class);
 									startActivity(it);
 							break;
-							case 4://从系统文件
+							case TServiceInfo.ACTIVITY_PICSELECTED://从系统文件
 								data.getExtras();
 								Uri thisUri= data.getData();
 								m_strPhotoFileFullName= getAbsoluteImagePath(thisUri);
