@@ -64,9 +64,9 @@ public class ActivityCategorySelect extends Activity
         this.iCatLayer3Index = bundle.getInt("iCatLayer3Index");
 		
         // 测试
-		Log.v("onCreate:iCatLayer1Index", (new Integer(iCatLayer1Index)).toString());
-		Log.v("onCreate:iCatLayer2Index", (new Integer(iCatLayer2Index)).toString());
-		Log.v("onCreate:iCatLayer3Index", (new Integer(iCatLayer3Index)).toString());
+		Log.v("onCreate:iCatLayer1Index", Integer.toString(iCatLayer1Index));
+		Log.v("onCreate:iCatLayer2Index", Integer.toString(iCatLayer2Index));
+		Log.v("onCreate:iCatLayer3Index", Integer.toString(iCatLayer3Index));
         
         // 定义相关参数
         // --> 初始化全局变量
@@ -90,14 +90,8 @@ public class ActivityCategorySelect extends Activity
 			parentCategoryName = TServiceInfo.m_pCatgory[iCatLayer1Index].subCategory[iCatLayer2Index].categoryName;
 			categoryName = new String[TServiceInfo.m_pCatgory[iCatLayer1Index].subCategory[iCatLayer2Index].subCategory.length];
 			for (int i = 0; i < TServiceInfo.m_pCatgory[iCatLayer1Index].subCategory[iCatLayer2Index].subCategory.length; i++){
-				categoryName[i] = new String();
-				Log.i("the value of category 3", categoryName[i]);
 				categoryName[i] = TServiceInfo.m_pCatgory[iCatLayer1Index].subCategory[iCatLayer2Index].subCategory[i].categoryName;
 			}
-			
-			if (iCatLayer2Index == 0){
-			}
-			
 		}
 		
 		// 到达目录第2级标志
@@ -108,8 +102,6 @@ public class ActivityCategorySelect extends Activity
 			parentCategoryName = TServiceInfo.m_pCatgory[iCatLayer1Index].categoryName;
 			categoryName = new String[TServiceInfo.m_pCatgory[iCatLayer1Index].subCategory.length];
 			for (int i=0; i < TServiceInfo.m_pCatgory[iCatLayer1Index].subCategory.length; i++){
-				categoryName[i] = new String();
-				Log.i("the value of category 2", categoryName[i]);
 				categoryName[i] = TServiceInfo.m_pCatgory[iCatLayer1Index].subCategory[i].categoryName;
 			}
 		}
@@ -121,8 +113,6 @@ public class ActivityCategorySelect extends Activity
 			iCurCatLayer = 1;
 			categoryName = new String[TServiceInfo.m_pCatgory.length];
 			for (int i=0; i < TServiceInfo.m_pCatgory.length; i++){
-				categoryName[i] = new String();
-				Log.i("the value of category 1", categoryName[i]);
 				categoryName[i] = TServiceInfo.m_pCatgory[i].categoryName;	
 			}				
 		}
@@ -236,9 +226,6 @@ public class ActivityCategorySelect extends Activity
 		m_lvFunctionMenus.setOnItemClickListener(new ListView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				Bundle bd = new Bundle();
-				Intent it = new Intent();
-				
 				// Levels 1 and 2 open a child level. Level 3 ends the selection and returns the
 				// full path to the caller.
 				if (iCurCatLayer == 1 || iCurCatLayer == 2) {
@@ -253,9 +240,9 @@ public class ActivityCategorySelect extends Activity
 					bdl.putInt("iCatLayer3Index", iCatLayer3Index);
 					
 					// 测试
-					Log.v("SetMainMenusClick:iCatLayer1Index", (new Integer(iCatLayer1Index)).toString());
-					Log.v("SetMainMenusClick:iCatLayer2Index", (new Integer(iCatLayer2Index)).toString());
-					Log.v("SetMainMenusClick:iCatLayer3Index", (new Integer(iCatLayer3Index)).toString());
+					Log.v("SetMainMenusClick:iCatLayer1Index", Integer.toString(iCatLayer1Index));
+					Log.v("SetMainMenusClick:iCatLayer2Index", Integer.toString(iCatLayer2Index));
+					Log.v("SetMainMenusClick:iCatLayer3Index", Integer.toString(iCatLayer3Index));
 					
 					Intent result = new Intent();
 					result.putExtras(bdl);

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.MarginLayoutParams;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -79,7 +80,7 @@ public class ActivityImageDetail extends  Activity{
 	{
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// requestWindowFeature must run before setContentView, otherwise Android throws.
-		requestWindowFeature(getWindow().FEATURE_NO_TITLE);		
+		requestWindowFeature(Window.FEATURE_NO_TITLE);		
         setContentView(R.layout.activityimagedetail);
         layout = (LinearLayout)this.findViewById(R.id.activityimagedetail_linearlayout);
         fontPaint_ = new Paint();
@@ -149,7 +150,6 @@ public class ActivityImageDetail extends  Activity{
 		mlp_FunctionMenu.rightMargin = 0;
 		mlp_FunctionMenu.bottomMargin = 0;
 		mlp_FunctionMenu.topMargin = 50;
-		float fSCREENRATE = (float)TDeviceInfo.SCREENWIDTH/TDeviceInfo.SCREENHEIGHT;
 		mlp_FunctionMenu.height = 108;
 		if(TDeviceInfo.SCREENHEIGHT > 800)
 		{
@@ -393,8 +393,6 @@ public class ActivityImageDetail extends  Activity{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				
-				Bundle bd = new Bundle();
-				Intent it = new Intent();
 				// Only the first row, "start search", has an action.
 				switch(arg2)
 				{				
@@ -504,8 +502,7 @@ public class ActivityImageDetail extends  Activity{
 		if (resultCode == RESULT_CANCELED)
 			return;
 
-		Bundle bd = null;
-		bd = intent.getExtras();
+		Bundle bd = intent.getExtras();
 		switch (requestCode)
 		{
 			// ACTIVITY_CATEGORYSELECT1 comes from StartCategorySelect, ACTIVITY_PICSELECTED from both
@@ -709,11 +706,6 @@ public class ActivityImageDetail extends  Activity{
 					m_ivButton1.setImageResource(R.drawable.button_none);
 					m_ivButton1.invalidate();
 				}
-				else
-				{
-					int i = 0;
-					i = event.getAction();
-				}
 				return false;
 			}
 
@@ -739,11 +731,6 @@ public class ActivityImageDetail extends  Activity{
 					m_ivButton2.setImageResource(R.drawable.button_none);
 					m_ivButton2.invalidate();
 				}
-				else
-				{
-					int i = 0;
-					i = event.getAction();
-				}
 				return false;
 			}
 
@@ -768,11 +755,6 @@ public class ActivityImageDetail extends  Activity{
 				{
 					m_ivButton3.setImageResource(R.drawable.button_none);
 					m_ivButton3.invalidate();
-				}
-				else
-				{
-					int i = 0;
-					i = event.getAction();
 				}
 				return false;
 			}
@@ -805,11 +787,6 @@ public class ActivityImageDetail extends  Activity{
 				{
 					m_ivButton4.setImageResource(R.drawable.button_none);
 					m_ivButton4.invalidate();
-				}
-				else
-				{
-					int i = 0;
-					i = event.getAction();
 				}
 				return false;
 			}

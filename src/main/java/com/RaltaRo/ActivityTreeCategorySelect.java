@@ -62,7 +62,6 @@ public class ActivityTreeCategorySelect extends Activity {
 		// throws once content has been added.
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		getWindow();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.activitytreecategoryselect);
@@ -170,9 +169,7 @@ public class ActivityTreeCategorySelect extends Activity {
 		public boolean onChildClick(ExpandableListView parent, View v,
 				int groupPosition, int childPosition, long id) {
 
-			int id1 = parent.getId();
-
-			iCatLayer2Index = id1;
+			iCatLayer2Index = parent.getId();
 			// Child row 0 is third-level entry 1, because the list skips entry 0.
 			iCatLayer3Index = childPosition + 1;
 			Bundle bdl = new Bundle();

@@ -153,7 +153,6 @@ public class ActivityVisualSearchResult extends Activity implements OnItemClickL
 	 {
 		 
 		this.getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN, LayoutParams.FLAG_FULLSCREEN);
-		this.getWindow();
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		setContentView(R.layout.activityvisualsearchresult);
@@ -532,7 +531,7 @@ public class ActivityVisualSearchResult extends Activity implements OnItemClickL
 			
 				if (convertView == null) {
 					//创建新的view并缓存holder
-					convertView = (View)inflater.inflate(R.layout.item_grid, null);
+					convertView = inflater.inflate(R.layout.item_grid, null);
 					holder = new GridHolder();
 					holder.productImage = (TImageViewProductDetail) convertView.findViewById(R.id.iv_image);
 					holder.productPrice = (TextView) convertView.findViewById(R.id.iv_text);

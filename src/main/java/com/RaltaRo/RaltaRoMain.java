@@ -77,7 +77,6 @@ public class RaltaRoMain extends Activity {
         {
         	//取消标题栏
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			getWindow();
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.mobilevisualsearchmain);
 			
@@ -313,7 +312,6 @@ public class RaltaRoMain extends Activity {
 									startActivity(it);
 							break;
 							case TServiceInfo.ACTIVITY_PICSELECTED://从系统文件
-								data.getExtras();
 								Uri thisUri= data.getData();
 								m_strPhotoFileFullName= getAbsoluteImagePath(thisUri);
 								
@@ -420,7 +418,6 @@ public class RaltaRoMain extends Activity {
                     try {
                         response = client.execute(get);
                         HttpEntity entity = response.getEntity();
-                        long length = entity.getContentLength();
                         InputStream is = entity.getContent();
                         FileOutputStream fileOutputStream = null;
                         if (is != null) {
@@ -432,11 +429,9 @@ public class RaltaRoMain extends Activity {
                             fileOutputStream = new FileOutputStream(file);
                             byte[] buf = new byte[1024];
                             int ch = -1;
-                            int count = 0;
                             // 将输入流copy到输出流上
                             while ((ch = is.read(buf)) != -1) {                           
                                 fileOutputStream.write(buf, 0, ch);
-                                count += ch;
                             }
                            
                         }
@@ -478,7 +473,6 @@ public class RaltaRoMain extends Activity {
                   
             void SetupDressBook(){
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                File file = new File(Environment.getExternalStorageDirectory(), m_strDressBookAPKFileName);
                 String strPathUri= "file://" + Environment.getExternalStorageDirectory() + "/" +m_strDressBookAPKFileName;
                 
                 intent.setDataAndType(Uri.parse(strPathUri), "application/vnd.android.package-archive");

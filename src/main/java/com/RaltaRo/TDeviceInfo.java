@@ -118,13 +118,6 @@ public class TDeviceInfo {
         // 取得信号强度
 
         WIFIRSSI = mWifiInfo.getRssi();
-        
-        String BSSID=mWifiInfo.getBSSID();
-        String SSID = mWifiInfo.getSSID();
-        int IPAddress=mWifiInfo.getIpAddress();
-        String MacAddress=mWifiInfo.getMacAddress();//MAC地址 
-        int NetworkId=mWifiInfo.getNetworkId();
-        int LinkSpeed=mWifiInfo.getLinkSpeed();
 
     }
     

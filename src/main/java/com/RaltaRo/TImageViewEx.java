@@ -272,12 +272,7 @@ public class TImageViewEx extends ImageView {
 		int iPointCount = event.getPointerCount();
 
 		if (iPointCount == 2) {
-
-			float fX1 = event.getX(0);
-			float fY1 = event.getX(1);
-			float fX2 = event.getX(0);
-			float fY2 = event.getY(1);
-
+			// a two-finger touch moves nothing
 		}
 
 		else {

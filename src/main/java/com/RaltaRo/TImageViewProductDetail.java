@@ -80,7 +80,7 @@ public class TImageViewProductDetail extends ImageView {
 						paint);
 
 				// remove white border of the image
-				paint.setColor((int) m_iFrameColor);
+				paint.setColor(m_iFrameColor);
 				paint.setStrokeWidth(m_fFrameSize);
 				paint.setStyle(Paint.Style.STROKE);
 
@@ -88,7 +88,7 @@ public class TImageViewProductDetail extends ImageView {
 			}
 
 			if (m_bDrawFrame) {
-				paint.setColor((int) m_iFrameColor);
+				paint.setColor(m_iFrameColor);
 				paint.setStrokeWidth(m_fFrameSize);
 				paint.setStyle(Paint.Style.STROKE);
 
@@ -115,7 +115,7 @@ public class TImageViewProductDetail extends ImageView {
 				float fTextDrawTop = m_pRect.top + 30;
 				// For example, with SCREENWIDTH 480, m_pRect.right is 225, text starts at 240 and
 				// the width is 480-240-15 = 225.
-				float fTextMaxWidth = (float) (SCREENWIDTH - fTextDrawLeft - 15);
+				float fTextMaxWidth = SCREENWIDTH - fTextDrawLeft - 15;
 				int iTextLine = 0;
 				int iStartLinePos = 0;
 
@@ -233,7 +233,6 @@ public class TImageViewProductDetail extends ImageView {
 		m_strProductPrice = ProductPrice;
 		m_strProductListPrice = ProductListPrice;
 		m_strProductRecordCount = ProductRecordCount;
-		m_strProductSrc = ProductSrc;
 
 		SCREENWIDTH = iScreenWidth;
 

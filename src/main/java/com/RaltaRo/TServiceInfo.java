@@ -90,9 +90,9 @@ public class TServiceInfo
 		String strSource = strInAppID + strInMarketID + strInVersion + strInTimeStamp + _PWD ;
 		String strInHashCode = GetHashCode(strSource);
 		
-		pRequestSoap.addProperty("InAppID", pContext.getResources().getString(R.string.InAppID));
-		pRequestSoap.addProperty("InMarketID", pContext.getResources().getString(R.string.InMarketID));
-		pRequestSoap.addProperty("InVersion", pContext.getResources().getString(R.string.InVersion));
+		pRequestSoap.addProperty("InAppID", strInAppID);
+		pRequestSoap.addProperty("InMarketID", strInMarketID);
+		pRequestSoap.addProperty("InVersion", strInVersion);
 		pRequestSoap.addProperty("InTimeStamp", strInTimeStamp);
 		pRequestSoap.addProperty("InHashCode", strInHashCode);
 
@@ -163,17 +163,6 @@ public class TServiceInfo
 							catch(NumberFormatException e)
 							{
 								AppParamsprice_dispaly=0;
-							}
-						}
-						else if (strName.equalsIgnoreCase("findsimilar_count"))
-						{
-							try
-							{
-								AppParamsfindsimilar_count=Integer.parseInt(strValue);
-							}
-							catch(NumberFormatException e)
-							{
-								AppParamsfindsimilar_count=30;
 							}
 						}
 						else if(strName.equalsIgnoreCase("ad_display"))
@@ -366,7 +355,7 @@ public class TServiceInfo
 	    	
 		    	if ( nCount > 0 )
 		    	{
-		    		pResponse.ErrorCode = Integer.parseInt(((SoapObject)pResponse.pSoapObject).getProperty(strAction+"Result").toString());
+		    		pResponse.ErrorCode = Integer.parseInt(pResponse.pSoapObject.getProperty(strAction+"Result").toString());
 		    		
 		    		if ( pResponse.ErrorCode != 0 )
 		    		{
