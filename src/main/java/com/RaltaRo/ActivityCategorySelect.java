@@ -222,18 +222,18 @@ public class ActivityCategorySelect extends Activity
 	
 	private void SetMainMenusClick() 
 	{
-		// arg2 is the tapped row position, which is also the index into the current level.
+		// The tapped row position is also the index into the current level.
 		m_lvFunctionMenus.setOnItemClickListener(new ListView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Levels 1 and 2 open a child level. Level 3 ends the selection and returns the
 				// full path to the caller.
 				if (iCurCatLayer == 1 || iCurCatLayer == 2) {
-					StartCategorySelect(arg2);
+					StartCategorySelect(position);
 				}
 				
 				if (iCurCatLayer == 3) {
-					iCatLayer3Index = arg2;
+					iCatLayer3Index = position;
 					Bundle bdl = new Bundle();
 					bdl.putInt("iCatLayer1Index", iCatLayer1Index);
 					bdl.putInt("iCatLayer2Index", iCatLayer2Index);

@@ -390,11 +390,11 @@ public class ActivityImageDetail extends  Activity{
 	{
 		m_lvFunctionMenus.setOnItemClickListener(new OnItemClickListener(){
 		
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 				// Only the first row, "start search", has an action.
-				switch(arg2)
+				switch(position)
 				{				
 				case 0:
 					StartCategorySelect(-1,-1,-1);

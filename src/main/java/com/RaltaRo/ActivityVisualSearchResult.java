@@ -388,11 +388,11 @@ public class ActivityVisualSearchResult extends Activity implements OnItemClickL
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int positon, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		TProduct pProduct = null;
 		try{
-			pProduct = m_pSimilarProducts.get(positon);
+			pProduct = m_pSimilarProducts.get(position);
 		}
 		catch(java.lang.IndexOutOfBoundsException e){
 			
